@@ -1,8 +1,6 @@
 package com.lorretia.lorretia;
 
 import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.util.Log;
 
 import com.loopj.android.http.AsyncHttpClient;
@@ -19,7 +17,7 @@ import org.json.JSONObject;
  * Fetches the member's details and reports through terminer. It sends 0 once the fields below are
  * filled, and 1 with a message otherwise.
  */
-public class Info {
+public class Info extends OnLine {
 
     int             idCE;
     String          login;
@@ -41,16 +39,6 @@ public class Info {
         this.login                      = login;
         this.pass                       = pass;
         this.procedureTerminer          = procedureTerminer;
-    }
-
-    protected boolean isOnline(Context context) {
-        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo netInfo = cm.getActiveNetworkInfo();
-        // Also true while still connecting, so a request can be sent before the link is fully up.
-        if (netInfo != null && netInfo.isConnectedOrConnecting()) {
-            return true;
-        }
-        return false;
     }
 
     public void donneInfo( Context context ) {

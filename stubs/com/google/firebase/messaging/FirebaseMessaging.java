@@ -1,0 +1,22 @@
+// Stand-in for Firebase Cloud Messaging, a push service that can't be had here: only the members
+// that the app calls. A subscription is logged and completes at once.
+package com.google.firebase.messaging;
+
+import android.util.Log;
+
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
+
+public class FirebaseMessaging {
+
+    private static final FirebaseMessaging INSTANCE = new FirebaseMessaging();
+
+    public static FirebaseMessaging getInstance() {
+        return INSTANCE;
+    }
+
+    public Task<Void> subscribeToTopic(String topic) {
+        Log.i("FirebaseMessaging", "subscribeToTopic " + topic);
+        return Tasks.forResult(null);
+    }
+}
