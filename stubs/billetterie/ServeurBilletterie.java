@@ -49,14 +49,14 @@ public class ServeurBilletterie {
     }
 
     private void infoSalarie(HttpExchange echange) throws IOException {
-        String[] m = membre(champs(new String(echange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
+        String[] m = membre(echange);
         repondre(echange, 200, "application/json", m == null ? REFUS
                 : "{\"erreur\":0,\"message\":\"\",\"info\":{\"nom\":" + json(m[3]) + ",\"prenom\":" + json(m[4])
                 + ",\"expire\":" + json(m[5]) + ",\"url\":" + json(m[6]) + ",\"nomCE\":" + json(m[7]) + "}}");
     }
 
     private void demandeConnexion(HttpExchange echange) throws IOException {
-        String[] m = membre(champs(new String(echange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
+        String[] m = membre(echange);
         if (m == null) {
             repondre(echange, 200, "application/json", REFUS);
             return;
@@ -80,8 +80,9 @@ public class ServeurBilletterie {
         }
     }
 
-    /** The member whose CE number, login and password are id, l and p; null if none. */
-    private String[] membre(Map<String, String> champs) throws IOException {
+    /** The member whose CE number, login and password are the posted id, l and p; null if none. */
+    private String[] membre(HttpExchange echange) throws IOException {
+        Map<String, String> champs = champs(new String(echange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
         for (String ligne : Files.readAllLines(membres, StandardCharsets.UTF_8)) {
             String[] m = ligne.split(";", -1);
             if (!ligne.startsWith("#") && m.length == 8 && m[0].equals(champs.get("id"))
