@@ -84,9 +84,9 @@ public class Info extends OnLine {
                             procedureTerminer.terminer( 1, msg );
                         }
                     } catch (JSONException e) {
-                        // A missing key ends here without calling terminer, so the caller is never
-                        // told the request finished.
+                        // A missing key ends here, and the caller is told of the error.
                         e.printStackTrace();
+                        procedureTerminer.terminer( 1,"donne info: erreur" );
                     }
                 }
 

@@ -64,7 +64,7 @@ public class Jeton {
                         erreur = response.getInt("erreur");
                         msg = response.getString("message");
                         // "message" must be present even on success, otherwise the catch below
-                        // skips terminer.
+                        // reports an error.
                         if(erreur == 0) {
                             jeton   = response.getString("jeton");
                             procedureTerminer.terminer( 0, "" );
@@ -75,9 +75,10 @@ public class Jeton {
                             procedureTerminer.terminer( 1, msg );
                         }
                     } catch (JSONException e) {
-                        // A malformed response does not call terminer, so a caller waiting for it,
-                        // such as the disabled ticket button, keeps waiting.
+                        // A malformed response is reported as an error, so a caller waiting for
+                        // it, such as the disabled ticket button, is released.
                         e.printStackTrace();
+                        procedureTerminer.terminer( 1,"donne info: erreur" );
                     }
                 }
 

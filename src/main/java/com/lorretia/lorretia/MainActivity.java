@@ -55,7 +55,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // the redirect target.
         if( extras != null && extras.containsKey("open_url") ){
             // This runs before the account check below, so go is called even when no account is
-            // stored.
+            // stored. As for a tap on billetterie, the button waits for the answer, so no second
+            // request replaces jetonConnexion meanwhile.
+            btnBilletterie.setEnabled(false);
             go( intent.getStringExtra("open_url") ) ;
         }
 

@@ -74,8 +74,16 @@ public class Parametrage extends AppCompatActivity implements View.OnClickListen
                     return;
                 }
 
-                // Leading zeros are dropped, e.g. "007" becomes 7.
-                int idCEInt = Integer.valueOf(idCEValue.toString());
+                // Leading zeros are dropped, e.g. "007" becomes 7; a number too large for an int
+                // is refused like any other invalid CE number.
+                int idCEInt;
+                try {
+                    idCEInt = Integer.valueOf(idCEValue.toString());
+                } catch (NumberFormatException e) {
+                    Toast.makeText( this, getString(R.string.text_erreur_ref_ce_invalide) , Toast.LENGTH_LONG).show();
+                    idCE.requestFocus();
+                    return;
+                }
                 info = new Info( idCEInt, loginValue, passValue, new reponseInfo() {
                     @Override
                     public void terminer(int erreur, String msg) {

@@ -46,6 +46,10 @@ public class MyFirebaseMessageServiceTest {
         assertEquals(context.getString(R.string.default_notification_channel_id), notification.getChannelId());
         assertEquals(MainActivity.class.getName(), ouvre(notification).getComponent().getClassName());
         assertEquals("https://www.billetterie-ce.example/spectacle", ouvre(notification).getStringExtra("open_url"));
+
+        // A second message before the first is tapped: its notification opens its own link.
+        assertEquals("https://www.billetterie-ce.example/concert",
+                ouvre(recevoir(Map.of("open_url", "https://www.billetterie-ce.example/concert"))).getStringExtra("open_url"));
     }
 
     @Test

@@ -42,6 +42,7 @@ public class ParametrageTest {
         String[][] saisies = {
                 {"", "dupont", "secret", context.getString(R.string.text_erreur_ref_ce_vide)},
                 {"4a", "dupont", "secret", context.getString(R.string.text_erreur_ref_ce_invalide)},
+                {"12345678901", "dupont", "secret", context.getString(R.string.text_erreur_ref_ce_invalide)},
                 {"42", "", "secret", context.getString(R.string.text_erreur_login_vide)},
                 {"42", "dupont", "", context.getString(R.string.text_erreur_pass_vide)},
         };
