@@ -34,7 +34,7 @@ public class MyFirebaseMessageService extends FirebaseMessagingService {
         if (remoteMessage.getData().size() > 0) {
             // Only a data payload produces a notification; a notification-only payload is just
             // logged.
-            scheduleJob( remoteMessage );
+            showNotification( remoteMessage );
         }
 
         // Check if message contains a notification payload.
@@ -53,7 +53,7 @@ public class MyFirebaseMessageService extends FirebaseMessagingService {
     /**
      * Shows a notification built from the message data.
      */
-    private void scheduleJob( RemoteMessage remoteMessage ) {
+    private void showNotification( RemoteMessage remoteMessage ) {
         String  nouveauLien;
         String  titre;
         String  message;
@@ -98,7 +98,7 @@ public class MyFirebaseMessageService extends FirebaseMessagingService {
                         .setContentIntent(pendingIntent);
 
         // From API 21 the small icon is drawn as an alpha mask, hence the transparent variant.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             notificationBuilder.setSmallIcon(R.drawable.ic_stat_ic_notification_tr);
         } else  {
             notificationBuilder.setSmallIcon(R.drawable.ic_stat_ic_notification);
