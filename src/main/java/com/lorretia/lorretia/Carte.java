@@ -30,10 +30,10 @@ public class Carte extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_carte);
 
-        renouvelement = (Button) findViewById(R.id.renouvelement);
+        renouvelement = findViewById(R.id.renouvelement);
         renouvelement.setVisibility(View.GONE);
 
-        dateExpire = (TextView) findViewById(R.id.dateExpire);
+        dateExpire = findViewById(R.id.dateExpire);
         // An empty stored expiry makes afficheInfoCarte return false, so the card is fetched from
         // the server once when the screen opens.
         if( !afficheInfoCarte() ){
@@ -51,16 +51,16 @@ public class Carte extends AppCompatActivity {
         preferences = new Preferences(getApplicationContext());
         TextView  t;
 
-        t = (TextView) findViewById(R.id.numAdh);
+        t = findViewById(R.id.numAdh);
         t.setText( "N °adhérent " + String.valueOf(preferences.donneRefCE()) );
 
-        t = (TextView) findViewById(R.id.infoSalarie);
+        t = findViewById(R.id.infoSalarie);
         t.setText( preferences.donneNom() );
 
-        t = (TextView) findViewById(R.id.nomCE);
+        t = findViewById(R.id.nomCE);
         t.setText( preferences.donneNomCE() );
 
-        t = (TextView) findViewById(R.id.url);
+        t = findViewById(R.id.url);
         t.setText( preferences.donneURL() );
 
         String dteExpire = preferences.donneDateExpire();

@@ -39,10 +39,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        Button parametres = (Button) findViewById(R.id.parametres);
+        Button parametres = findViewById(R.id.parametres);
         parametres.setOnClickListener(this);
 
-        btnBilletterie = (Button) findViewById(R.id.billetterie);
+        btnBilletterie = findViewById(R.id.billetterie);
         btnBilletterie.setOnClickListener(this);
         btnBilletterie.setEnabled(true);
 

@@ -24,11 +24,11 @@ public class Parametrage extends AppCompatActivity implements View.OnClickListen
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_parametrage);
 
-        Button validerParametres = (Button) findViewById(R.id.validerParametres);
+        Button validerParametres = findViewById(R.id.validerParametres);
         validerParametres.setOnClickListener(this);
 
         preferences = new Preferences(getApplicationContext());
-        EditText idCE  = (EditText)findViewById(R.id.idCE);
+        EditText idCE  = findViewById(R.id.idCE);
         int donnes   = preferences.donneRefCE();
         // 0 is the unset value, so the field stays empty rather than showing "0".
         if( donnes != 0 )
@@ -43,7 +43,7 @@ public class Parametrage extends AppCompatActivity implements View.OnClickListen
 
             if (view.getId() == R.id.validerParametres) {
 
-                EditText idCE  = (EditText)findViewById(R.id.idCE);
+                EditText idCE  = findViewById(R.id.idCE);
                 String idCEValue  = idCE.getText().toString();
                 if( idCEValue.isEmpty() ) {
                     Toast.makeText( this, getString(R.string.text_erreur_ref_ce_vide) , Toast.LENGTH_LONG).show();
@@ -58,7 +58,7 @@ public class Parametrage extends AppCompatActivity implements View.OnClickListen
                     }
                 }
 
-                EditText login  = (EditText)findViewById(R.id.login);
+                EditText login  = findViewById(R.id.login);
                 String  loginValue  = login.getText().toString();
                 if( loginValue.isEmpty() ) {
                     Toast.makeText( this, getString(R.string.text_erreur_login_vide) , Toast.LENGTH_LONG).show();
@@ -66,7 +66,7 @@ public class Parametrage extends AppCompatActivity implements View.OnClickListen
                     return;
                 }
 
-                EditText pass  = (EditText)findViewById(R.id.password);
+                EditText pass  = findViewById(R.id.password);
                 String  passValue  = pass.getText().toString();
                 if( passValue.isEmpty()  ) {
                     Toast.makeText( this, getString(R.string.text_erreur_pass_vide),  Toast.LENGTH_LONG).show();
@@ -78,7 +78,7 @@ public class Parametrage extends AppCompatActivity implements View.OnClickListen
                 // is refused like any other invalid CE number.
                 int idCEInt;
                 try {
-                    idCEInt = Integer.valueOf(idCEValue.toString());
+                    idCEInt = Integer.valueOf(idCEValue);
                 } catch (NumberFormatException e) {
                     Toast.makeText( this, getString(R.string.text_erreur_ref_ce_invalide) , Toast.LENGTH_LONG).show();
                     idCE.requestFocus();
