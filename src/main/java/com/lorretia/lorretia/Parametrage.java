@@ -29,10 +29,10 @@ public class Parametrage extends AppCompatActivity implements View.OnClickListen
 
         preferences = new Preferences(getApplicationContext());
         EditText idCE  = findViewById(R.id.idCE);
-        int donnes   = preferences.donneRefCE();
+        int refCE   = preferences.donneRefCE();
         // 0 is the unset value, so the field stays empty rather than showing "0".
-        if( donnes != 0 )
-            idCE.setText( String.valueOf(donnes) );
+        if( refCE != 0 )
+            idCE.setText( String.valueOf(refCE) );
 
         idCE.requestFocus();
 

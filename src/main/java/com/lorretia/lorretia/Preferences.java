@@ -90,12 +90,12 @@ public class Preferences {
         // Expects the Arrays.toString form, e.g. "[12, -3, 127]" gives {12, -3, 127}. The brackets
         // are cut off, then the text is split on ", ". An empty string, or "[]", throws instead of
         // giving an empty array.
-        String[] identifiants = chaine.substring(1, chaine.length() - 1).split(", ");   //byte[] Arrays.toString
-        byte[] bytes = new byte[identifiants.length];
+        String[] nombres = chaine.substring(1, chaine.length() - 1).split(", ");   //byte[] Arrays.toString
+        byte[] bytes = new byte[nombres.length];
 
-        for (int i = 0; i < identifiants.length; i++) {
+        for (int i = 0; i < nombres.length; i++) {
 
-            bytes[i] = Byte.parseByte(identifiants[i]);
+            bytes[i] = Byte.parseByte(nombres[i]);
         }
 
         return bytes;
@@ -112,8 +112,8 @@ public class Preferences {
         byte[] crypt = arrayToByte(pass);
         try {
 
-            byte[] cipher = decrypt(key, crypt);
-            mot = new String(cipher, Charset.forName("UTF-8"));
+            byte[] plaintext = decrypt(key, crypt);
+            mot = new String(plaintext, Charset.forName("UTF-8"));
 
         } catch (Exception e) {
             e.printStackTrace();
